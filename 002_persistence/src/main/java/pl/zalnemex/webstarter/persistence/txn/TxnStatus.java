@@ -1,0 +1,8 @@
+package pl.zalnemex.webstarter.persistence.txn;
+
+/**
+ * Only STARTED means an open transaction; an unset value means none.
+ */
+public enum TxnStatus {
+	FINISHED, STARTED
+}
