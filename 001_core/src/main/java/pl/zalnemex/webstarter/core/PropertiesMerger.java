@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -60,10 +61,10 @@ public class PropertiesMerger {
 	}
 
 	private void loadClassPathProperties(Properties props, String fileName) {
-		try {
+		try (InputStream in = getClass().getResourceAsStream("/" + fileName)) {
 			// A missing resource gives a null stream, and load fails on it. The catch turns that
 			// into a debug log, so absent files are skipped.
-			props.load(getClass().getResourceAsStream("/" + fileName));
+			props.load(in);
 		} catch (Exception ex) {
 			log.debug("Could not load app properties {} ex: {}", fileName,
 					ex.getMessage());
@@ -75,8 +76,8 @@ public class PropertiesMerger {
 		if (!file.exists()) {
 			return;
 		}
-		try {
-			props.load(new FileReader(file));
+		try (FileReader reader = new FileReader(file)) {
+			props.load(reader);
 		} catch (IOException ex) {
 			log.warn("Could not load app properties {} ex: {}", fileName,
 					ex.getMessage());
@@ -103,6 +104,8 @@ public class PropertiesMerger {
 			liquibaseProperties.setProperty(val,
 					mergedProperties.getProperty(key));
 		}
-		liquibaseProperties.store(new FileWriter(filename), "");
+		try (FileWriter writer = new FileWriter(filename)) {
+			liquibaseProperties.store(writer, "");
+		}
 	}
 }

@@ -23,8 +23,8 @@ public class BoneCPDataSourceProvider implements Provider<DataSource> {
 
 	@Override
 	public DataSource get() {
-		// On any failure, including a missing driver class, the error is logged and null is
-		// returned.
+		// On any failure, including a missing driver class, the error is logged and rethrown, so no
+		// null pool is bound.
 		BoneCPDataSource source = null;
 		try {
 			// Loads the JDBC driver class by name so it registers with DriverManager before the
@@ -37,6 +37,7 @@ public class BoneCPDataSourceProvider implements Provider<DataSource> {
 			source = new BoneCPDataSource(config);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
+			throw new IllegalStateException(ex);
 		}
 		return source;
 	}

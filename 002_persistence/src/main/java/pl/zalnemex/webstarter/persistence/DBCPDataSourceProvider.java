@@ -24,11 +24,12 @@ public class DBCPDataSourceProvider implements Provider<DataSource> {
 	public DataSource get() {
 		Properties dataSourceProps = dataSourceProperties();
 		DataSource ds = null;
-		// If the factory throws, the error is logged and null is returned.
+		// If the factory throws, the error is logged and rethrown, so no null pool is bound.
 		try {
 			ds = BasicDataSourceFactory.createDataSource(dataSourceProps);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
+			throw new IllegalStateException(ex);
 		}
 		return ds;
 	}

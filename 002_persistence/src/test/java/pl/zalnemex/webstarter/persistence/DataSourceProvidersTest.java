@@ -1,7 +1,7 @@
 package pl.zalnemex.webstarter.persistence;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -48,13 +48,13 @@ public class DataSourceProvidersTest {
 	}
 
 	@Test
-	public void providersReturnNullOnBadConfiguration() {
+	public void providersFailOnBadConfiguration() {
 		Properties badPoolSetting = h2Properties();
 		badPoolSetting.setProperty("dataSource.maxActive", "many");
-		assertNull(new DBCPDataSourceProvider(badPoolSetting).get());
+		assertThrows(IllegalStateException.class, () -> new DBCPDataSourceProvider(badPoolSetting).get());
 
 		Properties badDriver = h2Properties();
 		badDriver.setProperty("dataSource.driverClassName", "org.example.NoSuchDriver");
-		assertNull(new BoneCPDataSourceProvider(badDriver).get());
+		assertThrows(IllegalStateException.class, () -> new BoneCPDataSourceProvider(badDriver).get());
 	}
 }
