@@ -10,7 +10,6 @@ import java.util.Properties;
 
 import javax.sql.DataSource;
 
-import org.aopalliance.intercept.MethodInterceptor;
 import org.jooq.ConnectionProvider;
 import org.jooq.DSLContext;
 import org.jooq.SQLDialect;
@@ -43,11 +42,11 @@ public class PersistenceModule extends AbstractModule {
 		//matching if class is annotated
 		bindInterceptor(Matchers.annotatedWith(Transactional.class),
 				Matchers.any(),
-				new MethodInterceptor[]{txnMethodInterceptor});
+				txnMethodInterceptor);
 		//matching if method is annotated
 		bindInterceptor(Matchers.any(),
 				Matchers.annotatedWith(Transactional.class),
-				new MethodInterceptor[]{txnMethodInterceptor});
+				txnMethodInterceptor);
 
 		bind(Properties.class).toInstance(properties);
 		bind(SQLDialect.class).toInstance(sqlDialect);
