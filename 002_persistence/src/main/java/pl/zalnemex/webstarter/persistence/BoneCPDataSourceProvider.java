@@ -25,7 +25,6 @@ public class BoneCPDataSourceProvider implements Provider<DataSource> {
 	public DataSource get() {
 		// On any failure, including a missing driver class, the error is logged and rethrown, so no
 		// null pool is bound.
-		BoneCPDataSource source = null;
 		try {
 			// Loads the JDBC driver class by name so it registers with DriverManager before the
 			// pool opens connections.
@@ -34,11 +33,10 @@ public class BoneCPDataSourceProvider implements Provider<DataSource> {
 			config.setUsername(appProperties.getProperty("dataSource.username"));
 			config.setPassword(appProperties.getProperty("dataSource.password"));
 			config.setJdbcUrl(appProperties.getProperty("dataSource.url"));
-			source = new BoneCPDataSource(config);
+			return new BoneCPDataSource(config);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 			throw new IllegalStateException(ex);
 		}
-		return source;
 	}
 }

@@ -23,15 +23,13 @@ public class DBCPDataSourceProvider implements Provider<DataSource> {
 	@Override
 	public DataSource get() {
 		Properties dataSourceProps = dataSourceProperties();
-		DataSource ds = null;
 		// If the factory throws, the error is logged and rethrown, so no null pool is bound.
 		try {
-			ds = BasicDataSourceFactory.createDataSource(dataSourceProps);
+			return BasicDataSourceFactory.createDataSource(dataSourceProps);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 			throw new IllegalStateException(ex);
 		}
-		return ds;
 	}
 
 	/**

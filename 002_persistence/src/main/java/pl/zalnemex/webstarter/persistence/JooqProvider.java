@@ -28,7 +28,6 @@ public class JooqProvider implements Provider<DSLContext> {
                 .withRenderSchema(Boolean.FALSE);
         // Connections come from the injected provider, so queries join the thread's open
         // transaction.
-        DSLContext jooq = DSL.using(connectionProvider, sqlDialect, settings);
-        return jooq;
+        return DSL.using(connectionProvider, sqlDialect, settings);
     }
 }
