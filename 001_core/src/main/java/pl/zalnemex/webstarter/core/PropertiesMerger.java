@@ -91,17 +91,17 @@ public class PropertiesMerger {
 		if (args.length > 0) {
 			filename = args[0];
 		}
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("dataSource.driverClassName", "driver");
-		map.put("dataSource.url", "url");
-		map.put("dataSource.username", "username");
-		map.put("dataSource.password", "password");
+		Map<String, String> liquibaseKeys = new HashMap<String, String>();
+		liquibaseKeys.put("dataSource.driverClassName", "driver");
+		liquibaseKeys.put("dataSource.url", "url");
+		liquibaseKeys.put("dataSource.username", "username");
+		liquibaseKeys.put("dataSource.password", "password");
 
 		// Each dataSource key must be present in the merged properties. Properties rejects null
 		// values, so a missing key makes setProperty throw.
-		for (String key : map.keySet()) {
-			String val = map.get(key);
-			liquibaseProperties.setProperty(val,
+		for (String key : liquibaseKeys.keySet()) {
+			String liquibaseKey = liquibaseKeys.get(key);
+			liquibaseProperties.setProperty(liquibaseKey,
 					mergedProperties.getProperty(key));
 		}
 		try (FileWriter writer = new FileWriter(filename)) {
